@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -711,6 +712,26 @@ Calendar myCalendar = Calendar.getInstance();
                         }
                     }
                     spinner.setItems(spinnerList);
+                    // As on QuestionForm: the chosen OptionIds go into selectedItems, e.g. "11,13",
+                    // or "Select" when none is chosen.
+                    spinner.setListener(new MultiSelectionSpinner.OnMultipleItemsSelectedListener() {
+                        @Override
+                        public void selectedIndices(List<Integer> indices)
+                        {
+                            String selectedList="Select";
+                            if(indices.size()>0)
+                                selectedList="";
+                            for(int k=0,sz=indices.size();k<sz;k++)
+                                selectedList+=spinnerListId.get(indices.get(k))+(k==sz-1 ? "" : ",");
+                            selectedItems.setText(selectedList);
+                            selectedItems.setVisibility(indices.size()>0 ? View.GONE : View.VISIBLE);
+                        }
+
+                        @Override
+                        public void selectedStrings(List<String> strings)
+                        {
+                        }
+                    });
                 }
 
                 tr.addView(cardItem);

@@ -971,6 +971,31 @@ public class QuestionForm extends AppCompatActivity {
                         }
                     });
 
+                } else if (jo.optString("optionType").equals("7")) {
+                    final MyTextView dateText = cardItem.findViewById(R.id.dateText);
+                    radioGroup.setVisibility(View.GONE);
+                    fivestar.setVisibility(View.GONE);
+                    tenstar.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
+                    feedback.setVisibility(View.GONE);
+                    record.setVisibility(View.GONE);
+                    selectedItems.setVisibility(View.GONE);
+                    dateText.setVisibility(View.VISIBLE);
+                    // tempDate points at the tapped field, so the picked date lands on it.
+                    dateText.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            try {
+                                tempDate = dateText;
+                                new DatePickerDialog(act, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Common.uploadError(act, "QuestionForm", "createTable-optionType:7", "" + e.getMessage());
+                                Common.showError(act, false);
+                            }
+                        }
+                    });
+
                 } else if (jo.optString("optionType").equals("8")) {
                     feedback.setVisibility(View.GONE);
                     record.setVisibility(View.GONE);
