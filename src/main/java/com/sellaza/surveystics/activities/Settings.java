@@ -105,7 +105,7 @@ public class Settings extends AppCompatActivity {
             // Offsets are character indices into ss, end exclusive. SPAN_EXCLUSIVE_EXCLUSIVE keeps
             // text inserted at either edge out of the span. Any change to the sentence needs new
             // offsets.
-            ss.setSpan(clickableSpan, 14, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(clickableSpan, 14, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Indices 16 to 25 of ss1 cover exactly "CC 3.0 BY".
             ss1.setSpan(clickableSpan1, 16, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             creditTitle.setText(TextUtils.concat(ss, ss1));
