@@ -1,0 +1,147 @@
+package com.sellaza.surveystics.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.sellaza.surveystics.Portal;
+import com.sellaza.surveystics.R;
+import com.sellaza.surveystics.database.DatabaseHelper;
+
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionFormTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Portal.start();
+        Portal.phone("490154203237550");
+    }
+
+    /** OptionId to optionValue of the answers handed on to Details. */
+    static Map<String, String> answers(JSONArray optionArr) {
+        Map<String, String> values = new HashMap<>();
+        for (int i = 0; i < optionArr.length(); i++) {
+            values.put(optionArr.optJSONObject(i).optString("OptionId"), optionArr.optJSONObject(i).optString("optionValue"));
+        }
+        return values;
+    }
+
+    @Test
+    public void fetchedQuestionsAreKeptAndShownAsCardsByType() throws Exception {
+        Portal.user("1001");
+        QuestionForm form = Survey.questionForm();
+        assertEquals("1001", Portal.received("GetQuestion.php").get(Portal.received("GetQuestion.php").size() - 1).getString("id"));
+        DatabaseHelper db = new DatabaseHelper(form);
+        assertEquals(1, db.viewQuestion().getCount());
+        db.close();
+        assertEquals("City Mart", ((TextView) form.findViewById(R.id.clientName)).getText().toString());
+        assertEquals("Tell us how we did", ((TextView) form.findViewById(R.id.heading)).getText().toString());
+
+        // optionType 1, 2, 3, 4, 6, 7, 8 in the stand-in's order
+        int[] widgets = {R.id.yesnoTable, R.id.fiveStar, R.id.tenStar, R.id.feedback, R.id.itemslist, R.id.dateText, R.id.smileyTable};
+        assertEquals(widgets.length, ((ViewGroup) form.findViewById(R.id.questionTable)).getChildCount());
+        for (int i = 0; i < widgets.length; i++) {
+            View card = Survey.card(form, i);
+            for (int w = 0; w < widgets.length; w++) {
+                assertEquals(w == i ? View.VISIBLE : View.GONE, card.findViewById(widgets[w]).getVisibility());
+            }
+            assertEquals(i == 3 ? View.VISIBLE : View.GONE, card.findViewById(R.id.record).getVisibility());
+        }
+        assertEquals("Were you greeted when you came in?", ((TextView) Survey.card(form, 0).findViewById(R.id.question)).getText().toString());
+    }
+
+    @Test
+    public void emptyQuestionSetIsToldAndClosesTheForm() throws Exception {
+        Portal.user("999");
+        QuestionForm form = Survey.questionForm();
+        assertEquals("No questions found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Survey.press(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(form.isFinishing());
+    }
+
+    private static String row(String question, String option) {
+        return "{\"QuestionId\":\"" + question + "\",\"QuestionType\":\"1\",\"optionType\":\"8\",\"OptionId\":\"" + option + "\"}";
+    }
+
+    @Test
+    public void onlyConsecutiveRowsOfAQuestionAreGroupedFromTheLocalCopy() throws Exception {
+        Portal.user("1001");
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.addQuestion("[" + row("A", "1") + "," + row("A", "2") + "," + row("B", "3") + "," + row("A", "4") + "]");
+        db.close();
+        int asked = Portal.received("GetQuestion.php").size();
+        QuestionForm form = Survey.questionForm();
+        assertEquals(asked, Portal.received("GetQuestion.php").size());
+        int[] options = {2, 1, 1};
+        assertEquals(options.length, ((ViewGroup) form.findViewById(R.id.questionTable)).getChildCount());
+        for (int i = 0; i < options.length; i++) {
+            ViewGroup smileys = (ViewGroup) ((ViewGroup) Survey.card(form, i).findViewById(R.id.smileyTable)).getChildAt(0);
+            assertEquals(options[i], smileys.getChildCount());
+        }
+    }
+
+    @Test
+    public void voiceAnswerIsRecordedAndHandedOnAsBase64() throws Exception {
+        Portal.user("1001");
+        QuestionForm form = Survey.questionForm();
+        View card = Survey.card(form, 3);
+        card.findViewById(R.id.record).performClick();
+        assertTrue(form.AudioSavePathInDevice, form.AudioSavePathInDevice.matches(".*/Feedback/AudioRecording\\d{14}\\.3gp"));
+        try (FileOutputStream out = new FileOutputStream(form.AudioSavePathInDevice)) {
+            out.write("voice".getBytes());   // what the device's microphone would have written
+        }
+        card.findViewById(R.id.record).performClick();
+        ((EditText) card.findViewById(R.id.feedback)).setText("Nice shop");
+
+        Details details = Survey.details(form);
+        JSONArray optionArr = new JSONArray(details.getIntent().getStringExtra("optionArr"));
+        Map<String, String> values = answers(optionArr);
+        assertEquals("Nice shop", values.get("41"));
+        assertEquals(Base64.encodeToString("voice".getBytes(), Base64.DEFAULT), values.get("42"));
+        assertTrue(optionArr.toString().contains("\"Type\":\"audio\""));
+    }
+
+    @Test
+    public void answersAreHandedOnWithTheAverageOfPositiveScores() throws Exception {
+        Portal.user("1001");
+        QuestionForm form = Survey.questionForm();
+        Survey.card(form, 0).findViewById(20).performClick();      // "No", scored 0
+        ((RatingBar) Survey.card(form, 1).findViewById(R.id.fiveStar)).setRating(4);
+        Survey.pick(Survey.card(form, 4), 0, 2);
+        Survey.date(Survey.card(form, 5), 2024, 2, 5);
+        Survey.card(form, 6).findViewById(3).performClick();       // "Happy", scored 5
+
+        Details details = Survey.details(form);
+        JSONObject mainObj = new JSONObject(details.getIntent().getStringExtra("mainObj"));
+        assertEquals("4.5", mainObj.getString("average"));
+        assertEquals("1001", mainObj.getString("Device"));
+        Map<String, String> values = answers(new JSONArray(details.getIntent().getStringExtra("optionArr")));
+        assertEquals("0.0", values.get("12"));
+        assertEquals("4.0", values.get("21"));
+        assertEquals("Clothes", values.get("51"));
+        assertEquals("Bags", values.get("53"));
+        assertEquals("2024-03-05", values.get("61"));
+        assertEquals("5.0", values.get("73"));
+        assertEquals(4, new JSONArray(details.getIntent().getStringExtra("detailsArr")).length());
+    }
+}

@@ -1,0 +1,76 @@
+package com.sellaza.surveystics.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.sellaza.surveystics.Portal;
+import com.sellaza.surveystics.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helper: reaches the survey screens and answers their cards the way a user does. */
+class Survey {
+
+    /** The screen that from started last, built from the intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** MainActivity's submit, then QuestionForm once its questions are shown. */
+    static QuestionForm questionForm() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.submit).performClick();
+        QuestionForm form = next(main, QuestionForm.class);
+        Portal.waitFor(() -> form.questionTable.getChildCount() > 0 || ShadowDialog.getLatestDialog() != null);
+        return form;
+    }
+
+    /** QuestionForm's submit, then Details. */
+    static Details details(QuestionForm form) {
+        form.findViewById(R.id.submit).performClick();
+        return next(form, Details.class);
+    }
+
+    /** Card i of a screen's question table. */
+    static View card(Activity screen, int i) {
+        return ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.questionTable)).getChildAt(i)).getChildAt(0);
+    }
+
+    /** Taps a dialog's positive button; the dialog hands the click on through the main looper. */
+    static void press(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the card's multi-select spinner, ticks the items and confirms. */
+    static void pick(View card, int... items) {
+        card.findViewById(R.id.itemslist).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int item : items) {
+            list.performItemClick(null, item, item);
+        }
+        press(dialog);
+    }
+
+    /** Taps the card's date field and picks the date in the dialog. */
+    static void date(View card, int year, int month, int day) {
+        card.findViewById(R.id.dateText).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        press(dialog);
+    }
+}
