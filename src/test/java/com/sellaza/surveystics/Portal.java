@@ -68,6 +68,12 @@ public class Portal {
         return fields;
     }
 
+    /** The fields of the latest request to page. */
+    public static JSONObject last(String page) {
+        List<JSONObject> fields = received(page);
+        return fields.get(fields.size() - 1);
+    }
+
     /** What the owner and the phone do: grant the app's permissions and give it an IMEI. */
     public static void phone(String imei) {
         Application app = RuntimeEnvironment.getApplication();

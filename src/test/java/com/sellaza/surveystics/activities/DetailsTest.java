@@ -23,7 +23,6 @@ import com.sellaza.surveystics.others.Common;
 
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -74,8 +73,7 @@ public class DetailsTest {
         Portal.waitFor(() -> details.findViewById(R.id.rlcheck).getVisibility() == View.VISIBLE);
         assertTrue(((CheckView) details.findViewById(R.id.check)).isChecked());
 
-        List<JSONObject> sent = Portal.received("AddFeedback.php");
-        JSONObject survey = new JSONObject(sent.get(sent.size() - 1).getString("feedback"));
+        JSONObject survey = new JSONObject(Portal.last("AddFeedback.php").getString("feedback"));
         assertEquals("", survey.getString("weekno"));
         Map<String, String> values = QuestionFormTest.answers(survey.getJSONArray("feedback"));
         assertEquals("9876543210", values.get("81"));

@@ -50,7 +50,7 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You are not registered.", message(dialog));
         assertEquals("Register", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals("490154203237518", Portal.received("ValidateImei.php").get(Portal.received("ValidateImei.php").size() - 1).getString("imei"));
+        assertEquals("490154203237518", Portal.last("ValidateImei.php").getString("imei"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class QuestionFormTest {
     public void fetchedQuestionsAreKeptAndShownAsCardsByType() throws Exception {
         Portal.user("1001");
         QuestionForm form = Survey.questionForm();
-        assertEquals("1001", Portal.received("GetQuestion.php").get(Portal.received("GetQuestion.php").size() - 1).getString("id"));
+        assertEquals("1001", Portal.last("GetQuestion.php").getString("id"));
         DatabaseHelper db = new DatabaseHelper(form);
         assertEquals(1, db.viewQuestion().getCount());
         db.close();

@@ -65,7 +65,7 @@ public class RegisterTest {
         Portal.waitFor(() -> overlay.getVisibility() == View.VISIBLE);
         assertEquals("Registered Successfully!", ((TextView) register.findViewById(R.id.thankyouText)).getText().toString());
         assertTrue(((CheckView) register.findViewById(R.id.mCheckView)).isChecked());
-        JSONObject sent = new JSONObject(Portal.received("Register.php").get(Portal.received("Register.php").size() - 1).getString("json"));
+        JSONObject sent = new JSONObject(Portal.last("Register.php").getString("json"));
         assertEquals("490154203237541", sent.getString("imei"));
         assertEquals("Retail", sent.getString("industry"));
 

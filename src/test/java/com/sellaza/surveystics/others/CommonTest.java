@@ -29,12 +29,9 @@ public class CommonTest {
         Portal.user("1001");
         Activity act = Robolectric.buildActivity(PrivacyPolicy.class).setup().get();
         Common.uploadError(act, "Details", "upload", "it's broken");
-        Portal.waitFor(() -> Portal.received("UploadError.php").stream()
-                .anyMatch(f -> f.optString("json").contains("\"upload\"")));
-        JSONObject sent = null;
-        for (JSONObject fields : Portal.received("UploadError.php")) {
-            sent = new JSONObject(fields.getString("json"));
-        }
+        Portal.waitFor(() -> !Portal.received("UploadError.php").isEmpty()
+                && Portal.last("UploadError.php").optString("json").contains("\"methodName\":\"upload\""));
+        JSONObject sent = new JSONObject(Portal.last("UploadError.php").getString("json"));
         assertEquals("Details", sent.getString("pageName"));
         assertEquals("its broken", sent.getString("error"));
         assertEquals("1001", sent.getString("deviceid"));
