@@ -79,8 +79,7 @@ public class RegisterTest {
         fill(again, "Ravi", "9876543211", "ASHA@shop.in", "Main Street 2");
         ((Spinner) again.findViewById(R.id.industrySpinner)).setSelection(2);
         again.findViewById(R.id.registerBtn).performClick();
-        Portal.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Email id already present!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Portal.waitFor(() -> "Email id already present!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertTrue(again.findViewById(R.id.registerBtn).isEnabled());
     }
 
