@@ -239,10 +239,10 @@ public class QuestionForm extends AppCompatActivity {
                             // to read.
                             TextView optionType = cardItem.findViewById(R.id.optionType);
 
-                            if (optionType.getText().toString().equals("2")) {
+                            if (optionType.getText().toString().equals("2") || optionType.getText().toString().equals("3")) {
 
                                 try {
-                                    RatingBar rb = cardItem.findViewById(R.id.fiveStar);
+                                    RatingBar rb = cardItem.findViewById(optionType.getText().toString().equals("2") ? R.id.fiveStar : R.id.tenStar);
 
                                     JSONObject json = new JSONObject();
                                     json.put("ClientQuesId", "" + opArr.optJSONObject(0).optString("ClientQuesId"));
