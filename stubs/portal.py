@@ -3,7 +3,8 @@
 
 A small working replacement, written from the app's callers: it answers the form POSTs under
 /api/ that the app sends, from portal.json beside it and from what it has received in this run
-(kept in memory). It prints one line per request.
+(kept in memory). It prints one line per POST. It also answers GET for the option pictures
+that its questions name (optionImage, a path under /api/), from images/ beside it.
 
 ValidateImei.php is the app's subscription check, and this stand-in always refuses it: a device
 registered in this run gets StatusCode 100 with regflag 0 (subscription expired), any other
@@ -18,7 +19,9 @@ import sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import parse_qs
 
-with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "portal.json"), encoding="utf-8") as f:
+HERE = os.path.dirname(os.path.abspath(__file__))
+IMAGES = os.path.join(HERE, "images")
+with open(os.path.join(HERE, "portal.json"), encoding="utf-8") as f:
     DATA = json.load(f)
 
 REGISTER_FIELDS = ("imei", "name", "phone", "email", "address", "industry")
@@ -65,12 +68,13 @@ def get_question(fields):
     rows = []
     for q in client["questions"] if client else []:
         eng, hindi, marathi, gujarati = q["text"]
-        for option_id, o_eng, o_hindi, o_marathi, o_gujarati, value in q["options"]:
+        for option_id, o_eng, o_hindi, o_marathi, o_gujarati, value, *image in q["options"]:
             rows.append({"QuestionId": q["QuestionId"], "QuestionEng": eng, "QuestionHindi": hindi,
                          "QuestionMarathi": marathi, "QuestionGujarati": gujarati,
                          "optionType": q["optionType"], "QuestionType": q["QuestionType"],
                          "OptionId": option_id, "optionEng": o_eng, "optionHindi": o_hindi,
-                         "optionMarathi": o_marathi, "optionGujarati": o_gujarati, "optionImage": "",
+                         "optionMarathi": o_marathi, "optionGujarati": o_gujarati,
+                         "optionImage": image[0] if image else "",
                          "ClientQuesId": q["ClientQuesId"], "optionValue": value})
     return rows
 
@@ -97,6 +101,19 @@ PAGES = {"ValidateImei.php": validate_imei, "Register.php": register, "GetIndust
 
 
 class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        name = self.path[len("/api/images/"):] if self.path.startswith("/api/images/") else ""
+        if name not in os.listdir(IMAGES):
+            self.send_error(404)
+            return
+        with open(os.path.join(IMAGES, name), "rb") as f:
+            data = f.read()
+        self.send_response(200)
+        self.send_header("Content-Type", "image/png")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
     def do_POST(self):
         page = PAGES.get(self.path[len("/api/"):]) if self.path.startswith("/api/") else None
         if page is None:
