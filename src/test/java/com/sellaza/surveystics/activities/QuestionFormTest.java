@@ -1,6 +1,7 @@
 package com.sellaza.surveystics.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -68,6 +70,7 @@ public class QuestionFormTest {
             assertEquals(i == 3 ? View.VISIBLE : View.GONE, card.findViewById(R.id.record).getVisibility());
         }
         assertEquals("Were you greeted when you came in?", ((TextView) Survey.card(form, 0).findViewById(R.id.question)).getText().toString());
+        assertNotNull(((ImageView) Survey.card(form, 0).findViewById(10)).getDrawable());   // the "Yes" picture the portal names
     }
 
     @Test
@@ -127,17 +130,21 @@ public class QuestionFormTest {
         QuestionForm form = Survey.questionForm();
         Survey.card(form, 0).findViewById(20).performClick();      // "No", scored 0
         ((RatingBar) Survey.card(form, 1).findViewById(R.id.fiveStar)).setRating(4);
+        RatingBar tenStar = Survey.card(form, 2).findViewById(R.id.tenStar);
+        assertEquals(0, tenStar.getMeasuredWidthAndState() & View.MEASURED_STATE_TOO_SMALL);   // all ten stars fit
+        tenStar.setRating(7);
         Survey.pick(Survey.card(form, 4), 0, 2);
         Survey.date(Survey.card(form, 5), 2024, 2, 5);
         Survey.card(form, 6).findViewById(3).performClick();       // "Happy", scored 5
 
         Details details = Survey.details(form);
         JSONObject mainObj = new JSONObject(details.getIntent().getStringExtra("mainObj"));
-        assertEquals("4.5", mainObj.getString("average"));
+        assertEquals((4 + 7 + 5) / 3f, Float.parseFloat(mainObj.getString("average")), 1e-5);
         assertEquals("1001", mainObj.getString("Device"));
         Map<String, String> values = answers(new JSONArray(details.getIntent().getStringExtra("optionArr")));
         assertEquals("0.0", values.get("12"));
         assertEquals("4.0", values.get("21"));
+        assertEquals("7.0", values.get("31"));
         assertEquals("Clothes", values.get("51"));
         assertEquals("Bags", values.get("53"));
         assertEquals("2024-03-05", values.get("61"));

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.bumptech.glide.request.Request;
 import com.sellaza.surveystics.Portal;
 import com.sellaza.surveystics.R;
 
@@ -29,13 +30,31 @@ class Survey {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** MainActivity's submit, then QuestionForm once its questions are shown. */
+    /** MainActivity's submit, then QuestionForm once its questions are shown and their pictures loaded. */
     static QuestionForm questionForm() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.submit).performClick();
         QuestionForm form = next(main, QuestionForm.class);
-        Portal.waitFor(() -> form.questionTable.getChildCount() > 0 || ShadowDialog.getLatestDialog() != null);
+        Portal.waitFor(() -> (form.questionTable.getChildCount() > 0 || ShadowDialog.getLatestDialog() != null)
+                && !loading(form.questionTable));
         return form;
+    }
+
+    /**
+     * Whether a Glide load into view or a view inside it is still running. Glide keeps one load per
+     * picture for the whole run; one cut off at a test's end loses its result with the main looper's
+     * queue, and later loads of that picture would wait on it for ever.
+     */
+    private static boolean loading(View view) {
+        if (view.getTag() instanceof Request && ((Request) view.getTag()).isRunning()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (loading(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** QuestionForm's submit, then Details. */
