@@ -107,12 +107,7 @@ class Handler(BaseHTTPRequestHandler):
             self.send_error(404)
             return
         with open(os.path.join(IMAGES, name), "rb") as f:
-            data = f.read()
-        self.send_response(200)
-        self.send_header("Content-Type", "image/png")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
+            self.send(f.read(), "image/png")
 
     def do_POST(self):
         page = PAGES.get(self.path[len("/api/"):]) if self.path.startswith("/api/") else None
@@ -124,9 +119,11 @@ class Handler(BaseHTTPRequestHandler):
         answer = page(fields)
         print(json.dumps({"page": self.path[len("/api/"):], "fields": fields, "answer": answer},
                          ensure_ascii=False), flush=True)
-        data = json.dumps(answer, ensure_ascii=False).encode("utf-8")
+        self.send(json.dumps(answer, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8")
+
+    def send(self, data, content_type):
         self.send_response(200)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
