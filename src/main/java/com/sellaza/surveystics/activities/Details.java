@@ -154,6 +154,9 @@ Calendar myCalendar = Calendar.getInstance();
                 public void onClick(View v) {
                             try
                             {
+                                // Each save starts from the entries passed in the intent, so a
+                                // second save after a failed upload sends each answer once.
+                                optionArr= new JSONArray(getIntent().getExtras().getString("optionArr"));
                                 // Row i of questionTable matches entry i of detailsArr, because
                                 // createTable clears the table and adds exactly one row per entry,
                                 // in order. Reordering or skipping rows would attach answers to
@@ -164,16 +167,16 @@ Calendar myCalendar = Calendar.getInstance();
                                     View cardItem=questionTable.getChildAt(i);
                                     JSONArray opArr=detailsArr.optJSONObject(i).optJSONArray("optioneng");
                                     // The hidden optionType view holds the question type copied
-                                    // from the JSON in createTable. Type 3, or any unlisted type,
-                                    // adds no answer.
+                                    // from the JSON in createTable. Any unlisted type adds no
+                                    // answer.
                                     TextView optionType=(TextView)cardItem.findViewById(R.id.optionType);
-                                    if(optionType.getText().toString().equals("2"))
+                                    if(optionType.getText().toString().equals("2") || optionType.getText().toString().equals("3"))
                                     {
                                         // Each question has its own catch, so one bad question is
                                         // reported and the loop moves on to the rest.
                                         try 
                                         {
-                                            RatingBar rb= (RatingBar)cardItem.findViewById(R.id.fiveStar);
+                                            RatingBar rb= (RatingBar)cardItem.findViewById(optionType.getText().toString().equals("2") ? R.id.fiveStar : R.id.tenStar);
                                             JSONObject json= new JSONObject();
                                             json.put("ClientQuesId", ""+opArr.optJSONObject(0).optString("ClientQuesId"));
                                             json.put("OptionId",""+opArr.optJSONObject(0).optString("OptionId"));
@@ -600,7 +603,7 @@ Calendar myCalendar = Calendar.getInstance();
 
                 if(jo.optString("optionType").equals("2")) //fivestar
                 {
-                    fivestar.setVisibility(View.GONE);
+                    fivestar.setVisibility(View.VISIBLE);
                     tenstar.setVisibility(View.GONE);
                     spinner.setVisibility(View.GONE);
                     radioGroup.setVisibility(View.GONE);
@@ -613,7 +616,7 @@ Calendar myCalendar = Calendar.getInstance();
                 {
                     radioGroup.setVisibility(View.GONE);
                     fivestar.setVisibility(View.GONE);
-                    tenstar.setVisibility(View.GONE);
+                    tenstar.setVisibility(View.VISIBLE);
                     spinner.setVisibility(View.GONE);
                     feedback.setVisibility(View.GONE);
                     record.setVisibility(View.GONE);
@@ -622,7 +625,7 @@ Calendar myCalendar = Calendar.getInstance();
 
                 else if(jo.optString("optionType").equals("1"))
                 {
-                    radioGroup.setVisibility(View.GONE);
+                    radioGroup.setVisibility(View.VISIBLE);
                     fivestar.setVisibility(View.GONE);
                     tenstar.setVisibility(View.GONE);
                     spinner.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cdflynn.android.library.checkview.CheckView;
@@ -100,9 +101,42 @@ public class DetailsTest {
         db.close();
         Portal.user("999");         // a device that the portal doesn't know
         Details details = Survey.details(Survey.questionForm());
+        ((EditText) Survey.card(details, 0).findViewById(R.id.details)).setText("9876543210");
         details.findViewById(R.id.submit).performClick();
         Portal.waitFor(() -> details.findViewById(R.id.rlError).getVisibility() == View.VISIBLE);
         assertEquals("This device is not known to the portal.", text(details.getWindow().getDecorView(), R.id.errorText));
+
+        // Sent again from behind the error panel: each answer goes once.
+        int sent = Portal.received("AddFeedback.php").size();
+        details.findViewById(R.id.submit).performClick();
+        Portal.waitFor(() -> Portal.received("AddFeedback.php").size() > sent);
+        assertEquals(1, new JSONObject(Portal.last("AddFeedback.php").getString("feedback")).getJSONArray("feedback").length());
+    }
+
+    @Test
+    public void starAndYesNoQuestionsAreShownAndSent() throws Exception {
+        Survey.keep(new String[]{"1", "1", "2", "11", "Stars"},
+                new String[]{"2", "2", "1", "21", "Yes"}, new String[]{"2", "2", "1", "22", "No"},
+                new String[]{"3", "2", "2", "31", "Stars"}, new String[]{"4", "2", "3", "41", "Stars"});
+        Details details = Survey.details(Survey.questionForm());
+        View yesNo = Survey.card(details, 0).findViewById(R.id.radiogroup);
+        RatingBar fiveStar = Survey.card(details, 1).findViewById(R.id.fiveStar);
+        RatingBar tenStar = Survey.card(details, 2).findViewById(R.id.tenStar);
+        assertEquals(View.VISIBLE, yesNo.getVisibility());
+        assertEquals(View.VISIBLE, fiveStar.getVisibility());
+        assertEquals(View.VISIBLE, tenStar.getVisibility());
+        yesNo.findViewById(R.id.r1).performClick();
+        fiveStar.setRating(4);
+        tenStar.setRating(8);
+        details.findViewById(R.id.submit).performClick();
+        Portal.waitFor(() -> details.findViewById(R.id.rlcheck).getVisibility() == View.VISIBLE);
+
+        Map<String, String> values = QuestionFormTest.answers(
+                new JSONObject(Portal.last("AddFeedback.php").getString("feedback")).getJSONArray("feedback"));
+        assertEquals("Yes", values.get("21"));
+        assertFalse(values.containsKey("22"));
+        assertEquals("4.0", values.get("31"));
+        assertEquals("8.0", values.get("41"));
     }
 
     @Test

@@ -15,8 +15,12 @@ import android.widget.ListView;
 import com.bumptech.glide.request.Request;
 import com.sellaza.surveystics.Portal;
 import com.sellaza.surveystics.R;
+import com.sellaza.surveystics.database.DatabaseHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +32,21 @@ class Survey {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Keeps a question set on the device, as the form keeps the portal's: one row per option, each
+     * {QuestionId, QuestionType, optionType, OptionId, optionEng}.
+     */
+    static void keep(String[]... rows) throws Exception {
+        JSONArray set = new JSONArray();
+        for (String[] row : rows) {
+            set.put(new JSONObject().put("QuestionId", row[0]).put("QuestionType", row[1]).put("optionType", row[2])
+                    .put("OptionId", row[3]).put("optionEng", row[4]).put("ClientQuesId", "9" + row[0]).put("optionValue", "1"));
+        }
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.addQuestion(set.toString());
+        db.close();
     }
 
     /** MainActivity's submit, then QuestionForm once its questions are shown and their pictures loaded. */
