@@ -316,10 +316,11 @@ public class QuestionForm extends AppCompatActivity {
 
                                     // The audio answer uses the question's second option, so a
                                     // type 4 or 5 question needs at least two options for this
-                                    // entry. Only the file at AudioSavePathInDevice is sent, which
-                                    // is the latest recording started on this screen.
-                                    if (recorder && !isSecond) {
-                                        String audio = convertAudio(AudioSavePathInDevice);
+                                    // entry. The file sent is the latest recording started on this
+                                    // question's own record button, which keeps its path as a tag.
+                                    Object recording = cardItem.findViewById(R.id.record).getTag();
+                                    if (recorder && !isSecond && recording != null) {
+                                        String audio = convertAudio((String) recording);
 
                                         JSONObject json1 = new JSONObject();
                                         json1.put("ClientQuesId", "" + opArr.optJSONObject(1).optString("ClientQuesId"));
@@ -842,12 +843,13 @@ public class QuestionForm extends AppCompatActivity {
                             // file and replaces AudioSavePathInDevice.
                             if (!isRecording || !recorder || !mIsStarted) {
 
-                                // Only the storage permission is checked before recording. When it
-                                // is missing, the permission flow runs and this tap records
-                                // nothing.
+                                // The storage and microphone permissions are checked before
+                                // recording. When either is missing, the permission flow runs and
+                                // this tap records nothing.
                                 int permissionWriteExternal = ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                                if (permissionWriteExternal == PackageManager.PERMISSION_GRANTED) {
+                                if (permissionWriteExternal == PackageManager.PERMISSION_GRANTED
+                                        && ContextCompat.checkSelfPermission(act, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                                     isRecording = true;
 
                                     recorder = true;
@@ -875,13 +877,18 @@ public class QuestionForm extends AppCompatActivity {
                                         counterTime.setBase(SystemClock.elapsedRealtime());
                                         counterTime.start();
                                         mIsStarted = true;
+                                        record.setTag(AudioSavePathInDevice);
                                     } catch (IllegalStateException e) {
                                         e.printStackTrace();
+                                        isRecording = false;
+                                        mediaRecorder.release();
                                         Common.uploadError(act, "QuestionForm", "record.setOnClickListener", "" + e.getMessage());
                                         Common.showError(act, false);
 
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        isRecording = false;
+                                        mediaRecorder.release();
                                         Common.uploadError(act, "QuestionForm", "record.setOnClickListener", "" + e.getMessage());
                                         Common.showError(act, false);
                                     }
@@ -890,9 +897,10 @@ public class QuestionForm extends AppCompatActivity {
                                 }
                             } else {
                                 mediaRecorder.stop();
+                                mediaRecorder.release();
                                 counterTime.stop();
                                 counterTime.clearFocus();
-                                record.setColorFilter(R.drawable.microphone, PorterDuff.Mode.SRC_IN);
+                                record.clearColorFilter();
                                 isRecording = false;
                             }
 
@@ -1262,8 +1270,7 @@ public class QuestionForm extends AppCompatActivity {
     public String convertAudio(String path) {
 
         String audioText = "";
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int readNum;

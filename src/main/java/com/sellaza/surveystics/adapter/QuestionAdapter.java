@@ -32,7 +32,7 @@ import org.json.JSONArray;
 
 /**
  * Binds survey questions to rows, showing one input widget per question type and holding a single
- * recorder and one multi-select state shared by every row.
+ * recorder shared by every row. Each multi-select row keeps its own option ids.
  */
 public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHolder> {
     List<QuestionPojo> mlist ;
@@ -124,7 +124,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                     // shared isRecording flag.
                     if(isRecording){
                         mediaRecorder.stop();
-                        holder.record.setColorFilter(R.drawable.microphone, PorterDuff.Mode.SRC_IN);
+                        mediaRecorder.release();
+                        holder.record.clearColorFilter();
                         isRecording = false;
                     }else {
                         isRecording = true;
@@ -135,8 +136,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                                 "AudioRecording.3gp";
 
                         // The recorder must be configured before prepare, and prepare must run
-                        // before start. If either throws, the button stays uncoloured but
-                        // isRecording is already true.
+                        // before start. If either throws, the button stays uncoloured, the
+                        // recorder is freed and isRecording is cleared, so the next tap starts
+                        // again.
                         MediaRecorderReady();
 
                         try {
@@ -145,8 +147,12 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                             holder.record.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            isRecording = false;
+                            mediaRecorder.release();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isRecording = false;
+                            mediaRecorder.release();
                         }
                     }
 
@@ -169,8 +175,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
             // With no items, the spinner is shown but is not refilled and gets no listener.
             if(ln>0){
 
-                spinnerList.clear();
-                spinnerListId.clear();
+                final ArrayList<String> spinnerList = new ArrayList<>();
+                final ArrayList<String> spinnerListId = new ArrayList<>();
                 for(int i=0;i<ln;i++){
 
                     // Both lists are filled in the same order, so an index reported by the spinner
@@ -276,7 +282,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
     /**
      * The setters must run in this order: audio source, then output format, then encoder and
-     * output file. MediaRecorder rejects other orders with IllegalStateException.
+     * output file. MediaRecorder rejects other orders with IllegalStateException. Without the
+     * microphone permission the audio source is refused; the recorder is then left unconfigured and
+     * prepare fails.
      */
     public void MediaRecorderReady(){
 
@@ -288,7 +296,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
             mediaRecorder.setOutputFile(AudioSavePathInDevice);
 
-        }catch (IllegalStateException e){
+        }catch (RuntimeException e){
             e.printStackTrace();
         }
 
@@ -300,16 +308,17 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
      * read are valid, and -1 marks end of file.
      */
     public byte[] convertAudio(String path) throws IOException {
-        FileInputStream fis = new FileInputStream(path);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (FileInputStream fis = new FileInputStream(path)) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-        byte[] b = new byte[1024];
+            byte[] b = new byte[1024];
 
-        int readNum;
-        while ((readNum = fis.read(b)) != -1) {
-            bos.write(b, 0, readNum);
+            int readNum;
+            while ((readNum = fis.read(b)) != -1) {
+                bos.write(b, 0, readNum);
+            }
+            return bos.toByteArray();
         }
-        return bos.toByteArray();
 
     }
 

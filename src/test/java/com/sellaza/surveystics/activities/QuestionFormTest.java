@@ -1,10 +1,13 @@
 package com.sellaza.surveystics.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.sellaza.surveystics.BrokenRecorder;
 import com.sellaza.surveystics.Portal;
 import com.sellaza.surveystics.R;
 import com.sellaza.surveystics.database.DatabaseHelper;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,8 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionFormTest {
@@ -82,16 +89,11 @@ public class QuestionFormTest {
         assertTrue(form.isFinishing());
     }
 
-    private static String row(String question, String option) {
-        return "{\"QuestionId\":\"" + question + "\",\"QuestionType\":\"1\",\"optionType\":\"8\",\"OptionId\":\"" + option + "\"}";
-    }
-
     @Test
     public void onlyConsecutiveRowsOfAQuestionAreGroupedFromTheLocalCopy() throws Exception {
         Portal.user("1001");
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.addQuestion("[" + row("A", "1") + "," + row("A", "2") + "," + row("B", "3") + "," + row("A", "4") + "]");
-        db.close();
+        Survey.keep(new String[]{"A", "1", "8", "1", ""}, new String[]{"A", "1", "8", "2", ""},
+                new String[]{"B", "1", "8", "3", ""}, new String[]{"A", "1", "8", "4", ""});
         int asked = Portal.received("GetQuestion.php").size();
         QuestionForm form = Survey.questionForm();
         assertEquals(asked, Portal.received("GetQuestion.php").size());
@@ -122,6 +124,41 @@ public class QuestionFormTest {
         assertEquals("Nice shop", values.get("41"));
         assertEquals(Base64.encodeToString("voice".getBytes(), Base64.DEFAULT), values.get("42"));
         assertTrue(optionArr.toString().contains("\"Type\":\"audio\""));
+    }
+
+    @Test
+    public void eachVoiceAnswerGoesWithItsOwnQuestion() throws Exception {
+        Portal.user("1001");
+        Survey.keep(new String[]{"A", "1", "4", "1", "Comment"}, new String[]{"A", "1", "4", "2", "Voice"},
+                new String[]{"B", "1", "4", "3", "Comment"}, new String[]{"B", "1", "4", "4", "Voice"});
+        QuestionForm form = Survey.questionForm();
+        View record = Survey.card(form, 1).findViewById(R.id.record);
+        record.performClick();
+        Files.write(Paths.get(form.AudioSavePathInDevice), "voice".getBytes());
+        record.performClick();
+
+        Map<String, String> values = answers(new JSONArray(Survey.details(form).getIntent().getStringExtra("optionArr")));
+        assertEquals(Base64.encodeToString("voice".getBytes(), Base64.DEFAULT), values.get("4"));
+        assertFalse(values.containsKey("2"));      // nothing was recorded for A
+    }
+
+    @Test
+    @Config(shadows = BrokenRecorder.class)
+    public void recordingThatCannotStartAsksForTheMicrophoneOrIsTriedAfresh() throws Exception {
+        Portal.user("1001");
+        QuestionForm form = Survey.questionForm();
+        View record = Survey.card(form, 3).findViewById(R.id.record);
+        shadowOf(form.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        record.performClick();
+        assertNull(form.AudioSavePathInDevice);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
+                .contains("Audio Recorder"));
+
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        record.performClick();      // the recorder can't be prepared: the error dialog
+        record.performClick();      // a fresh try, not a stop of the failed one
+        Map<String, String> values = answers(new JSONArray(Survey.details(form).getIntent().getStringExtra("optionArr")));
+        assertFalse(values.containsKey("42"));     // no voice answer from a file that was never written
     }
 
     @Test
