@@ -11,8 +11,14 @@ import android.telephony.TelephonyManager;
 import com.sellaza.surveystics.database.DatabaseHelper;
 import com.sellaza.surveystics.others.Common;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
  * keeps the lines it prints (one JSON object per request); plays the phone's part.
  */
 public class Portal {
-    private static String url;
+    private static String url, broken;
     private static final List<JSONObject> log = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     public static synchronized void start() throws Exception {
@@ -53,6 +59,29 @@ public class Portal {
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         }
         Common.url = url;
+    }
+
+    /** The address of a portal that answers every request with an error page instead of JSON. */
+    public static synchronized String broken() throws IOException {
+        if (broken == null) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                byte[] page = "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            });
+            server.start();
+            broken = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+        }
+        return broken;
+    }
+
+    /** The address of a portal out of reach: nothing listens on its port. */
+    public static String unreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
+        }
     }
 
     /** The fields of the requests to page that the stand-in received, oldest first. */

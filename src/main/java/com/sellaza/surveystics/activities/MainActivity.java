@@ -575,6 +575,7 @@ public class MainActivity extends AppCompatActivity
             } else {
                 Toast.makeText(act, "All data Synced", Toast.LENGTH_SHORT).show();
             }
+            fdcsr.close();
             db.close();
         }
         catch (Exception e)
@@ -597,8 +598,8 @@ public class MainActivity extends AppCompatActivity
                     public void onResponse(String response) {
                         try {
                             Log.d("response =", "" + response);
-                            JSONObject resJo = new JSONObject(response.trim());
                             hideLoader();
+                            JSONObject resJo = new JSONObject(response.trim());
                             if (resJo.optString("StatusCode").equals("100")) {
                                 Toast.makeText(act, "Success", Toast.LENGTH_SHORT).show();
                                 // The server's weekno is kept and given to any later row that has

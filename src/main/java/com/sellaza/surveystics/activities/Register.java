@@ -190,7 +190,7 @@ public class Register extends AppCompatActivity {
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
         try {
-            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(email);
             isValid = matcher.matches();
@@ -202,7 +202,7 @@ public class Register extends AppCompatActivity {
 
     /**
      * Sends the device id and the form fields as one JSON object. With no network, only a toast is
-     * shown and nothing is sent.
+     * shown, nothing is sent and the button is enabled again.
      */
     public void registerUser() {
         try {
@@ -250,6 +250,7 @@ public class Register extends AppCompatActivity {
                                     }
 
                                 } catch (Exception e) {
+                                    registerBtn.setEnabled(true);
                                     Common.uploadError(act, "Register", "registerUser-onResponse", "" + e.getMessage());
                                     Common.showError(act, true);
                                     e.printStackTrace();
@@ -262,6 +263,7 @@ public class Register extends AppCompatActivity {
                         Log.d("error:->", "error Occured" + error.getMessage());
                         try {
                             hideLoader();
+                            registerBtn.setEnabled(true);
                             Common.uploadError(act, "Register", "upload-ErrorListener", "" + error.getMessage());
                             Common.showError(act, false);
                         } catch (NullPointerException e) {
@@ -283,6 +285,7 @@ public class Register extends AppCompatActivity {
                 VolleySingleton.getInstance(act).addRequestQueue(stringRequest);
             }
             else {
+                registerBtn.setEnabled(true);
                 Toast.makeText(act, "No Internet", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

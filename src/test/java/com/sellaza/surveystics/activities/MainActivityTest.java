@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.github.javiersantos.appupdater.AppUpdater;
 import com.sellaza.surveystics.Portal;
 import com.sellaza.surveystics.R;
 import com.sellaza.surveystics.database.DatabaseHelper;
+import com.sellaza.surveystics.others.Common;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -146,6 +148,13 @@ public class MainActivityTest {
         Portal.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("FAIL, "));
         assertEquals(1, db.viewFeedback().getCount());
         db.close();
+
+        // A portal that answers with an error page: the loader goes and the screen takes touches again.
+        Common.url = Portal.broken();
+        shadowOf(main).clickMenuItem(R.id.sync);
+        View loader = main.findViewById(R.id.uploader);
+        Portal.waitFor(() -> loader.getVisibility() == View.GONE);
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,6 +15,7 @@ import cdflynn.android.library.checkview.CheckView;
 
 import com.sellaza.surveystics.Portal;
 import com.sellaza.surveystics.R;
+import com.sellaza.surveystics.others.Common;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,6 +83,21 @@ public class RegisterTest {
         again.findViewById(R.id.registerBtn).performClick();
         Portal.waitFor(() -> "Email id already present!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertTrue(again.findViewById(R.id.registerBtn).isEnabled());
+    }
+
+    @Test
+    public void registerCanBeTriedAgainAfterAFailedTry() throws Exception {
+        Register register = open("490154203237544");
+        fill(register, "Meena", "9876543212", "meena@shop.in", "Main Street 3");
+        ((Spinner) register.findViewById(R.id.industrySpinner)).setSelection(1);
+        View button = register.findViewById(R.id.registerBtn);
+        Common.url = Portal.unreachable();
+        button.performClick();
+        Portal.waitFor(button::isEnabled);
+        shadowOf(register.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        button.performClick();
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
     }
 
     @Test
