@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity
                         if (tableno.getText().toString().equals("") && isRef)
                             tableno.setError("Reference Key Required");
                         else {
-                            Intent i=new Intent(MainActivity.this.act, QuestionForm.class);
+                            Intent i=new Intent(act, QuestionForm.class);
                             i.putExtra("RefKey", "" + tableno.getText().toString());
                             startActivity(i);
                             // The field is cleared after the form opens, so the next entry starts
@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        Common.uploadError(MainActivity.this.act, "MainActivity", "submit.setOnClickListener", ""+e.getMessage());
-                        Common.showError(MainActivity.this.act, true);
+                        Common.uploadError(act, "MainActivity", "submit.setOnClickListener", ""+e.getMessage());
+                        Common.showError(act, true);
                     }
                 }
             });
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity
                             }
                         else if (jo.optString("StatusCode").equalsIgnoreCase("107"))
                             {
-                                Common.showError(MainActivity.this.act, false);
+                                Common.showError(act, false);
                             }
                             else {
                                 showWrongIMEI(1, "You are not registered.");
@@ -402,8 +402,8 @@ public class MainActivity extends AppCompatActivity
                         }
                         catch (Exception e)
                         {
-                            Common.uploadError(MainActivity.this.act, "MainActivity", "verifyUser-onResponse", ""+e.getMessage());
-                            Common.showError(MainActivity.this.act, true);
+                            Common.uploadError(act, "MainActivity", "verifyUser-onResponse", ""+e.getMessage());
+                            Common.showError(act, true);
                             e.printStackTrace();
                             Log.d("exception occured", "" + e.toString());
                         }
@@ -416,8 +416,8 @@ public class MainActivity extends AppCompatActivity
                         // when the report fails.
                         try {
                             hideLoader();
-                            Common.uploadError(MainActivity.this.act, "MainActivity", "upload-onResponse", ""+error.getMessage());
-                            Common.showError(MainActivity.this.act, true);
+                            Common.uploadError(act, "MainActivity", "upload-onResponse", ""+error.getMessage());
+                            Common.showError(act, true);
                         }
                         catch (NullPointerException e) {
                             Log.d("error:->", "NullPointerException " + error.getMessage());
@@ -689,15 +689,15 @@ public class MainActivity extends AppCompatActivity
                                     // opened.
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                                 } catch (android.content.ActivityNotFoundException anfe) {
-                                    Common.uploadError(MainActivity.this.act, "MainActivity", "checkForUpdate anfe" , ""+anfe.getMessage());
-                                    Common.showError(MainActivity.this.act, true);
+                                    Common.uploadError(act, "MainActivity", "checkForUpdate anfe" , ""+anfe.getMessage());
+                                    Common.showError(act, true);
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                                 }
                             }
                             catch (Exception e)
                             {
-                                Common.uploadError(MainActivity.this.act, "MainActivity", "checkForUpdate", "" + e.getMessage());
-                                Common.showError(MainActivity.this.act, true);
+                                Common.uploadError(act, "MainActivity", "checkForUpdate", "" + e.getMessage());
+                                Common.showError(act, true);
                                 e.printStackTrace();
                             }
                         }
