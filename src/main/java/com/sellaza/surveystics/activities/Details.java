@@ -700,18 +700,18 @@ Calendar myCalendar = Calendar.getInstance();
                         spinnerList.clear();spinnerListId.clear();
                         for(int m=0;m<ln;m++)
                         {
-                            JSONObject optionArr=opJa.optJSONObject(m);
+                            JSONObject optJo=opJa.optJSONObject(m);
                             // Labels follow the chosen language, but the save handler matches on
                             // the OptionId values that the spinner writes into selectedItems.
                             if(lang.equals("hi"))
-                                spinnerList.add(optionArr.optString("optionHindi"));
+                                spinnerList.add(optJo.optString("optionHindi"));
                             else if(lang.equals("ma"))
-                                spinnerList.add(optionArr.optString("optionMarathi"));
+                                spinnerList.add(optJo.optString("optionMarathi"));
                             else if(lang.equals("gj"))
-                                spinnerList.add(optionArr.optString("optionGujarati"));
+                                spinnerList.add(optJo.optString("optionGujarati"));
                             else
-                                spinnerList.add(optionArr.optString("optionEng"));
-                            spinnerListId.add(optionArr.optString("OptionId"));
+                                spinnerList.add(optJo.optString("optionEng"));
+                            spinnerListId.add(optJo.optString("OptionId"));
                         }
                     }
                     spinner.setItems(spinnerList);

@@ -169,13 +169,13 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             });
-            int permissionCamera = ContextCompat.checkSelfPermission(act, android.Manifest.permission.RECORD_AUDIO);
-            int permissionLocation = ContextCompat.checkSelfPermission(act, Manifest.permission.READ_PHONE_STATE);
+            int permissionAudio = ContextCompat.checkSelfPermission(act, android.Manifest.permission.RECORD_AUDIO);
+            int permissionPhoneState = ContextCompat.checkSelfPermission(act, Manifest.permission.READ_PHONE_STATE);
             int permissionWriteExternal = ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // The user is verified only when RECORD_AUDIO, READ_PHONE_STATE and
             // WRITE_EXTERNAL_STORAGE are all granted. Otherwise verification waits for
             // onRequestPermissionsResult.
-            if (permissionCamera == PackageManager.PERMISSION_GRANTED && permissionLocation == PackageManager.PERMISSION_GRANTED && permissionWriteExternal == PackageManager.PERMISSION_GRANTED)
+            if (permissionAudio == PackageManager.PERMISSION_GRANTED && permissionPhoneState == PackageManager.PERMISSION_GRANTED && permissionWriteExternal == PackageManager.PERMISSION_GRANTED)
             {
                 callVerifyUser();
             }

@@ -923,17 +923,17 @@ public class QuestionForm extends AppCompatActivity {
                         spinnerList.clear();
                         spinnerListId.clear();
                         for (int m = 0; m < ln; m++) {
-                            JSONObject optionArr = opJa.optJSONObject(m);
+                            JSONObject optJo = opJa.optJSONObject(m);
                             if (lang.equals("hi")) {
-                                spinnerList.add(optionArr.optString("optionHindi"));
+                                spinnerList.add(optJo.optString("optionHindi"));
                             } else if (lang.equals("ma")) {
-                                spinnerList.add(optionArr.optString("optionMarathi"));
+                                spinnerList.add(optJo.optString("optionMarathi"));
                             } else if (lang.equals("gj")) {
-                                spinnerList.add(optionArr.optString("optionGujarati"));
+                                spinnerList.add(optJo.optString("optionGujarati"));
                             } else {
-                                spinnerList.add(optionArr.optString("optionEng"));
+                                spinnerList.add(optJo.optString("optionEng"));
                             }
-                            spinnerListId.add(optionArr.optString("OptionId"));
+                            spinnerListId.add(optJo.optString("OptionId"));
 
                         }
                     }

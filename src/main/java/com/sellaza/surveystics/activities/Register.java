@@ -118,11 +118,11 @@ public class Register extends AppCompatActivity {
                         // Validation runs only when all three permissions are already granted.
                         // Otherwise the user is asked, and the result callback continues into
                         // checkData.
-                        int permissionCamera = ContextCompat.checkSelfPermission(act, Manifest.permission.RECORD_AUDIO);
-                        int permissionLocation = ContextCompat.checkSelfPermission(act, Manifest.permission.READ_PHONE_STATE);
+                        int permissionAudio = ContextCompat.checkSelfPermission(act, Manifest.permission.RECORD_AUDIO);
+                        int permissionPhoneState = ContextCompat.checkSelfPermission(act, Manifest.permission.READ_PHONE_STATE);
                         int permissionWriteExternal = ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (permissionCamera == PackageManager.PERMISSION_GRANTED &&
-                                permissionLocation == PackageManager.PERMISSION_GRANTED &&
+                        if (permissionAudio == PackageManager.PERMISSION_GRANTED &&
+                                permissionPhoneState == PackageManager.PERMISSION_GRANTED &&
                                 permissionWriteExternal == PackageManager.PERMISSION_GRANTED)
                             checkData();
                         else {
