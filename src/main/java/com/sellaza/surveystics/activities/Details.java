@@ -80,19 +80,19 @@ Calendar myCalendar = Calendar.getInstance();
         setContentView(R.layout.detailcard);
         try {
             act=this;
-            save=(ImageButton)findViewById(R.id.submit);
-            questionTable=(TableLayout)findViewById(R.id.questionTable);
-            uploader= (ImageButton)findViewById(R.id.uploader);
-            mCheckView= (CheckView) findViewById(R.id.check);
-            rlcheck= (RelativeLayout)findViewById(R.id.rlcheck);
-            rlError= (RelativeLayout)findViewById(R.id.rlError);
-            okBtn=(Button)findViewById(R.id.okBtn);
-            okBtn2=(Button)findViewById(R.id.okBtn2);
-            thankyouText=(TextView)findViewById(R.id.thankyouText);
-            errorText=(TextView)findViewById(R.id.errorText);
-            clientLogo= (ImageView)findViewById(R.id.clientLogo);
-            clientName= (TextView)findViewById(R.id.clientName);
-            heading= (TextView)findViewById(R.id.heading);
+            save=findViewById(R.id.submit);
+            questionTable=findViewById(R.id.questionTable);
+            uploader= findViewById(R.id.uploader);
+            mCheckView= findViewById(R.id.check);
+            rlcheck= findViewById(R.id.rlcheck);
+            rlError= findViewById(R.id.rlError);
+            okBtn=findViewById(R.id.okBtn);
+            okBtn2=findViewById(R.id.okBtn2);
+            thankyouText=findViewById(R.id.thankyouText);
+            errorText=findViewById(R.id.errorText);
+            clientLogo= findViewById(R.id.clientLogo);
+            clientName= findViewById(R.id.clientName);
+            heading= findViewById(R.id.heading);
 
             Bundle b=getIntent().getExtras();
             // The extras must hold "mainObj", "detailsArr" and "optionArr" as JSON strings. If any
@@ -169,14 +169,14 @@ Calendar myCalendar = Calendar.getInstance();
                                     // The hidden optionType view holds the question type copied
                                     // from the JSON in createTable. Any unlisted type adds no
                                     // answer.
-                                    TextView optionType=(TextView)cardItem.findViewById(R.id.optionType);
+                                    TextView optionType=cardItem.findViewById(R.id.optionType);
                                     if(optionType.getText().toString().equals("2") || optionType.getText().toString().equals("3"))
                                     {
                                         // Each question has its own catch, so one bad question is
                                         // reported and the loop moves on to the rest.
                                         try 
                                         {
-                                            RatingBar rb= (RatingBar)cardItem.findViewById(optionType.getText().toString().equals("2") ? R.id.fiveStar : R.id.tenStar);
+                                            RatingBar rb= cardItem.findViewById(optionType.getText().toString().equals("2") ? R.id.fiveStar : R.id.tenStar);
                                             JSONObject json= new JSONObject();
                                             json.put("ClientQuesId", ""+opArr.optJSONObject(0).optString("ClientQuesId"));
                                             json.put("OptionId",""+opArr.optJSONObject(0).optString("OptionId"));
@@ -198,7 +198,7 @@ Calendar myCalendar = Calendar.getInstance();
                                     {
                                         try 
                                         {
-                                            RadioGroup rg=(RadioGroup)cardItem.findViewById(R.id.radiogroup);
+                                            RadioGroup rg=cardItem.findViewById(R.id.radiogroup);
                                             JSONObject json= new JSONObject();
                                             // Only r1 selects the first option. Any other id,
                                             // including -1 when nothing is checked, sends the
@@ -231,7 +231,7 @@ Calendar myCalendar = Calendar.getInstance();
                                     {
                                         try 
                                         {
-                                            EditText et=(EditText)cardItem.findViewById(R.id.details);
+                                            EditText et=cardItem.findViewById(R.id.details);
                                             JSONObject json= new JSONObject();
                                             json.put("ClientQuesId", ""+opArr.optJSONObject(0).optString("ClientQuesId"));
                                             json.put("OptionId",""+opArr.optJSONObject(0).optString("OptionId"));
@@ -250,7 +250,7 @@ Calendar myCalendar = Calendar.getInstance();
                                     {
                                         try 
                                         {
-                                            TextView tv=(TextView)cardItem.findViewById(R.id.selectedItems);
+                                            TextView tv=cardItem.findViewById(R.id.selectedItems);
                                             // selectedItems holds comma-separated OptionIds. Each
                                             // id adds the first option whose OptionId matches it.
                                             // Ids with no match add nothing, and a repeated id
@@ -289,7 +289,7 @@ Calendar myCalendar = Calendar.getInstance();
                                         {
                                             // The date is sent as the text on screen, which is
                                             // yyyy-MM-dd once a date has been picked.
-                                            TextView tv=(TextView)cardItem.findViewById(R.id.dateText);
+                                            TextView tv=cardItem.findViewById(R.id.dateText);
                                             JSONObject json= new JSONObject();
                                             json.put("ClientQuesId", ""+opArr.optJSONObject(0).optString("ClientQuesId"));
                                             json.put("OptionId",""+opArr.optJSONObject(0).optString("OptionId"));
@@ -570,18 +570,18 @@ Calendar myCalendar = Calendar.getInstance();
                 tp.weight=1;
                 View cardItem=getLayoutInflater().inflate(R.layout.personcard,null);
                 cardItem.setLayoutParams(tp);
-                MyTextView1 question=(MyTextView1)cardItem.findViewById(R.id.question);
-                Chronometer counterTime=(Chronometer)cardItem.findViewById(R.id.counterTime);
-                RatingBar fivestar =(RatingBar)cardItem.findViewById(R.id.fiveStar);
-                RatingBar tenstar=(RatingBar)cardItem.findViewById(R.id.tenStar);
-                MultiSelectionSpinner spinner=(MultiSelectionSpinner)cardItem.findViewById(R.id.itemslist);
-                RadioGroup radioGroup = (RadioGroup)cardItem.findViewById(R.id.radiogroup);
-                EditText feedback=(EditText)cardItem.findViewById(R.id.details);
-                ImageButton record=(ImageButton)cardItem.findViewById(R.id.record);
-                TableLayout layout=(TableLayout)cardItem.findViewById(R.id.smileyTable);
-                TextView selectedItems=(TextView)cardItem.findViewById(R.id.selectedItems);
-                final TextView optionType=(TextView)cardItem.findViewById(R.id.optionType);
-                final TextView dateText=(TextView)cardItem.findViewById(R.id.dateText);
+                MyTextView1 question=cardItem.findViewById(R.id.question);
+                Chronometer counterTime=cardItem.findViewById(R.id.counterTime);
+                RatingBar fivestar =cardItem.findViewById(R.id.fiveStar);
+                RatingBar tenstar=cardItem.findViewById(R.id.tenStar);
+                MultiSelectionSpinner spinner=cardItem.findViewById(R.id.itemslist);
+                RadioGroup radioGroup = cardItem.findViewById(R.id.radiogroup);
+                EditText feedback=cardItem.findViewById(R.id.details);
+                ImageButton record=cardItem.findViewById(R.id.record);
+                TableLayout layout=cardItem.findViewById(R.id.smileyTable);
+                TextView selectedItems=cardItem.findViewById(R.id.selectedItems);
+                final TextView optionType=cardItem.findViewById(R.id.optionType);
+                final TextView dateText=cardItem.findViewById(R.id.dateText);
                 ArrayList<String> spinnerListId = new ArrayList<String>();
                 ArrayList<String> spinnerList = new ArrayList<String>();
                	// Language codes: "hi" Hindi, "ma" Marathi, "gj" Gujarati, anything else English.

@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         try
         {   act=MainActivity.this;
-            tableno = (MyEditText) findViewById(R.id.edit_referencekey);
+            tableno = findViewById(R.id.edit_referencekey);
             // The submit button is the one verifyUser enables after a successful check.
-            submit = (MyButton) findViewById(R.id.submit);
-            uploader = (ImageButton) findViewById(R.id.uploader);
+            submit = findViewById(R.id.submit);
+            uploader = findViewById(R.id.uploader);
             chkLang = getSharedPreferences("chklang", MODE_PRIVATE);
             lang = chkLang.getString("language", "en");
             submit.setOnClickListener(new View.OnClickListener() {

@@ -797,7 +797,7 @@ public class QuestionForm extends AppCompatActivity {
                         final int b = a;
                         // Unselected yes/no images are drawn at 30% opacity, and setBack1 raises
                         // the chosen one to full.
-                        smiley.setAlpha((float) 0.3);
+                        smiley.setAlpha(0.3f);
                         smileyList.add(smiley);
                         smiley.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1059,7 +1059,7 @@ public class QuestionForm extends AppCompatActivity {
                         smiley.setId(a + 1);
                         final int b = a;
                         // Unselected smileys are drawn at 50% opacity.
-                        smiley.setAlpha((float) 0.5);
+                        smiley.setAlpha(0.5f);
                         smileyList.add(smiley);
                         smiley.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1109,11 +1109,11 @@ public class QuestionForm extends AppCompatActivity {
                     ImageView imgBtn = findViewById(i);
                     if (a == b) {
                         Log.d("inside a=", "" + a);
-                        imgBtn.setAlpha((float) 1);
+                        imgBtn.setAlpha(1f);
                         selectedSmiley = opt.optJSONObject(a);
                         Log.d("selectedSmiley", "" + selectedSmiley.toString());
                     } else {
-                        imgBtn.setAlpha((float) 0.5);
+                        imgBtn.setAlpha(0.5f);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1141,11 +1141,11 @@ public class QuestionForm extends AppCompatActivity {
                 try {
                     if (a == b) {
                         Log.d("inside a=", "" + a);
-                        smileyList.get(a).setAlpha((float) 1);
+                        smileyList.get(a).setAlpha(1f);
                         selectedSmiley.put(quesId, opt.optJSONObject(a));
                         Log.d("selectedSmiley", "" + selectedSmiley.toString());
                     } else {
-                        smileyList.get(a).setAlpha((float) 0.5);
+                        smileyList.get(a).setAlpha(0.5f);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1174,11 +1174,11 @@ public class QuestionForm extends AppCompatActivity {
                     ImageView imgBtn = findViewById(i);
                     if (a == b) {
                         Log.d("inside a=", "" + a);
-                        imgBtn.setAlpha((float) 1);
+                        imgBtn.setAlpha(1f);
                         selectedYesorNo = opt.optJSONObject(a);
                         Log.d("selectedYesorNo", "" + selectedYesorNo.toString());
                     } else {
-                        imgBtn.setAlpha((float) 0.3);
+                        imgBtn.setAlpha(0.3f);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1206,11 +1206,11 @@ public class QuestionForm extends AppCompatActivity {
                 try {
                     if (a == b) {
                         Log.d("inside a=", "" + a);
-                        smileyList.get(a).setAlpha((float) 1);
+                        smileyList.get(a).setAlpha(1f);
                         selectedYesorNo.put(quesID, opt.optJSONObject(a));
                         Log.d("selectedYesorNo", "" + selectedYesorNo.toString());
                     } else {
-                        smileyList.get(a).setAlpha((float) 0.3);
+                        smileyList.get(a).setAlpha(0.3f);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

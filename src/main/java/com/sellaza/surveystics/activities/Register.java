@@ -74,17 +74,17 @@ public class Register extends AppCompatActivity {
 
         try {
             act = this;
-            etName = (MyEditText) findViewById(R.id.etName);
-            etPhone = (MyEditText) findViewById(R.id.etPhone);
-            etEmail = (MyEditText) findViewById(R.id.etEmail);
-            etAddress = (MyEditText) findViewById(R.id.etAddress);
-            registerBtn = (MyButton) findViewById(R.id.registerBtn);
-            uploader = (ImageButton) findViewById(R.id.uploader);
-            thankyouText = (MyTextView1) findViewById(R.id.thankyouText);
-            rlcheck = (RelativeLayout) findViewById(R.id.rlcheck);
-            okBtn = (MyButton) findViewById(R.id.okBtn);
-            mCheckView = (CheckView) findViewById(R.id.mCheckView);
-            industrySpinner = (Spinner) findViewById(R.id.industrySpinner);
+            etName = findViewById(R.id.etName);
+            etPhone = findViewById(R.id.etPhone);
+            etEmail = findViewById(R.id.etEmail);
+            etAddress = findViewById(R.id.etAddress);
+            registerBtn = findViewById(R.id.registerBtn);
+            uploader = findViewById(R.id.uploader);
+            thankyouText = findViewById(R.id.thankyouText);
+            rlcheck = findViewById(R.id.rlcheck);
+            okBtn = findViewById(R.id.okBtn);
+            mCheckView = findViewById(R.id.mCheckView);
+            industrySpinner = findViewById(R.id.industrySpinner);
             industryList = new ArrayList<String>();
             // "Select" is a placeholder at index 0. checkData refuses to submit while it is
             // chosen, and bindIndustry puts it back first after clearing.

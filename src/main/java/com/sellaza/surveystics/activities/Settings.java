@@ -44,13 +44,13 @@ public class Settings extends AppCompatActivity {
 
         try {
             act = this;
-            clearQues = (MyTextView1) findViewById(R.id.clearQues);
-            clearQuesBtn = (MyButton) findViewById(R.id.clearQuesBtn);
-            rg = (RadioGroup) findViewById(R.id.rg);
-            rbYes = (MyRadioButton) findViewById(R.id.rbYes);
-            rbNo = (MyRadioButton) findViewById(R.id.rbNo);
-            creditTitle = (MyTextView1) findViewById(R.id.creditTitle);
-            viewPolicyBtn=(MyButton) findViewById(R.id.viewPolicyBtn);
+            clearQues = findViewById(R.id.clearQues);
+            clearQuesBtn = findViewById(R.id.clearQuesBtn);
+            rg = findViewById(R.id.rg);
+            rbYes = findViewById(R.id.rbYes);
+            rbNo = findViewById(R.id.rbNo);
+            creditTitle = findViewById(R.id.creditTitle);
+            viewPolicyBtn=findViewById(R.id.viewPolicyBtn);
             // Without LinkMovementMethod the ClickableSpans below would not receive taps.
             creditTitle.setMovementMethod(LinkMovementMethod.getInstance());
             Linkify.addLinks(creditTitle, Linkify.ALL);

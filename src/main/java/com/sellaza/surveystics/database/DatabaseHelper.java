@@ -138,7 +138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         SQLiteDatabase db = this.getWritableDatabase();
         // DATE is matched as exact text, so the caller must use the same format that was used when
         // storing it.
-        Cursor res = db.rawQuery("select * FROM "+WEEKDATA+ " WHERE DATE = ? ORDER BY ID DESC",new String[] {String.valueOf(date)});
+        Cursor res = db.rawQuery("select * FROM "+WEEKDATA+ " WHERE DATE = ? ORDER BY ID DESC",new String[] {date});
 
         Log.d("viewData ","res count = "+res.getCount());
         return res;

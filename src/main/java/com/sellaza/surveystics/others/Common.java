@@ -179,8 +179,8 @@ public class Common {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(act);
             View formView = LayoutInflater.from(act).inflate(R.layout.error_alert, null);
 
-            final TextView view = (TextView) formView.findViewById(R.id.errorText);
-            final Button closeBtn = (Button) formView.findViewById(R.id.closeBtn);
+            final TextView view = formView.findViewById(R.id.errorText);
+            final Button closeBtn = formView.findViewById(R.id.closeBtn);
 
 
             alertDialogBuilder
