@@ -475,8 +475,6 @@ public class QuestionForm extends AppCompatActivity {
                                     // hideLoader runs first on both the success and error paths,
                                     // so the window becomes touchable again even if parsing fails.
                                     hideLoader();
-                                    String isMatch = new String(response.getBytes("ISO-8859-1"), "UTF-8");
-
                                     Log.d("response =", "" + response);
 
                                     // The response must be a JSON array of flat question-option

@@ -50,10 +50,7 @@ public class Common {
     public String getDate(){
         // Builds a new formatter on each call, so no SimpleDateFormat instance is shared between
         // threads. The date uses the device's default time zone.
-        SimpleDateFormat DATE_FORMAT = new  SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date();
-        String date1 = DATE_FORMAT.format(date);
-        return  date1;
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
 
