@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity
             else {
                 // Below API 23, permissions are granted at install time, so there is nothing to
                 // ask for and verification runs directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getPermissions();
                 } else {
                     callVerifyUser();

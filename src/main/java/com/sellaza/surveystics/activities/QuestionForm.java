@@ -181,7 +181,7 @@ public class QuestionForm extends AppCompatActivity {
 
 
             // The language code defaults to "en" when none is stored.
-            chkLang = getSharedPreferences("chklang", 0);
+            chkLang = getSharedPreferences("chklang", MODE_PRIVATE);
             lang = chkLang.getString("language", "en");
             mainObj = new JSONObject();
             optionArr = new JSONArray();

@@ -128,7 +128,7 @@ public class Register extends AppCompatActivity {
                         else {
                             // Runtime requests exist only from API 23. Below that, permissions are
                             // granted at install, so validation goes ahead directly.
-                            if (Build.VERSION.SDK_INT >= 23)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 getPermissions();
                             else
                                 checkData();
