@@ -608,7 +608,6 @@ Calendar myCalendar = Calendar.getInstance();
                     spinner.setVisibility(View.GONE);
                     radioGroup.setVisibility(View.GONE);
                     feedback.setVisibility(View.GONE);
-                    feedback.setVisibility(View.GONE);
                     record.setVisibility(View.GONE);
                     selectedItems.setVisibility(View.GONE);
                 }
@@ -632,7 +631,6 @@ Calendar myCalendar = Calendar.getInstance();
                     feedback.setVisibility(View.GONE);
                     record.setVisibility(View.GONE);
                     selectedItems.setVisibility(View.GONE);
-                    jo.optJSONArray("optioneng");
                 }
                 else if(jo.optString("optionType").equals("7")) //date
                 {
